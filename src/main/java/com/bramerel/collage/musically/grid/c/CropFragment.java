@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.girlfriend.photo.editor.collage.R;
 /**
  * Hosts a CropView and reports the chosen rectangle or a cancel to a CropListener.
  */
-public class CropFragment extends k {
+public class CropFragment extends Fragment {
 
     Bitmap bitmap;
 
@@ -38,8 +38,8 @@ public class CropFragment extends k {
     View.OnClickListener clickHandler = new ClickHandler();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        d(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         return inflater.inflate(R.layout.fragment_crop_editor, container, false);
     }
 
@@ -61,10 +61,10 @@ public class CropFragment extends k {
     }
 
     @Override
-    public void a(Activity a) {
-        super.a(a);
-        context = i();
-        activity = i();
+    public void onAttach(Activity a) {
+        super.onAttach(a);
+        context = getActivity();
+        activity = getActivity();
     }
 
     public void setBitmap(Bitmap bitmap) {
@@ -76,8 +76,8 @@ public class CropFragment extends k {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
 
         path = null;
         subtitle = null;
@@ -85,10 +85,10 @@ public class CropFragment extends k {
         ready = true;
         // Sized from the full display metrics; the view subtracts its own margins and bars.
         cropView = new CropView(context, path,
-                j().getDisplayMetrics().widthPixels, j()
+                getResources().getDisplayMetrics().widthPixels, getResources()
                 .getDisplayMetrics().heightPixels,
                 bitmap, 1);
-        RelativeLayout container = (RelativeLayout) r()
+        RelativeLayout container = (RelativeLayout) getView()
                 .findViewById(R.id.crop_view_container);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -101,27 +101,27 @@ public class CropFragment extends k {
 
         // listeners on all the mode buttons
         modeButtons = new Button[11];
-        modeButtons[0] = (Button) r().findViewById(R.id.button1);
-        modeButtons[1] = (Button) r().findViewById(R.id.button2);
-        modeButtons[2] = (Button) r().findViewById(R.id.button3);
-        modeButtons[3] = (Button) r().findViewById(R.id.button4);
-        modeButtons[4] = (Button) r().findViewById(R.id.button5);
-        modeButtons[5] = (Button) r().findViewById(R.id.button6);
-        modeButtons[6] = (Button) r().findViewById(R.id.button7);
-        modeButtons[7] = (Button) r().findViewById(R.id.button8);
-        modeButtons[8] = (Button) r().findViewById(R.id.button9);
-        modeButtons[9] = (Button) r().findViewById(R.id.button10);
-        modeButtons[10] = (Button) r().findViewById(R.id.button11);
+        modeButtons[0] = (Button) getView().findViewById(R.id.button1);
+        modeButtons[1] = (Button) getView().findViewById(R.id.button2);
+        modeButtons[2] = (Button) getView().findViewById(R.id.button3);
+        modeButtons[3] = (Button) getView().findViewById(R.id.button4);
+        modeButtons[4] = (Button) getView().findViewById(R.id.button5);
+        modeButtons[5] = (Button) getView().findViewById(R.id.button6);
+        modeButtons[6] = (Button) getView().findViewById(R.id.button7);
+        modeButtons[7] = (Button) getView().findViewById(R.id.button8);
+        modeButtons[8] = (Button) getView().findViewById(R.id.button9);
+        modeButtons[9] = (Button) getView().findViewById(R.id.button10);
+        modeButtons[10] = (Button) getView().findViewById(R.id.button11);
 
         for (Button b : modeButtons)
             b.setOnClickListener(clickHandler);
 
-        Button okButton = (Button) r().findViewById(
+        Button okButton = (Button) getView().findViewById(
                 R.id.button_ok);
         okButton.setOnClickListener(clickHandler);
-        r().findViewById(
+        getView().findViewById(
                 R.id.button_apply_action).setOnClickListener(clickHandler);
-        r().findViewById(
+        getView().findViewById(
                 R.id.button_cancel_action).setOnClickListener(clickHandler);
 
         // Starts in free mode with the first button selected.
@@ -136,17 +136,17 @@ public class CropFragment extends k {
         for (int i = 0; i < modeButtons.length; i++) {
             modeButtons[i].setBackgroundResource(R.drawable.crop_border);
             modeButtons[i].setTextColor(ContextCompat
-                    .getColor(i(), R.color.black_50));
+                    .getColor(getActivity(), R.color.black_50));
         }
         modeButtons[ind]
                 .setBackgroundResource(R.drawable.crop_border_selected);
         modeButtons[ind]
-                .setTextColor(ContextCompat.getColor(i(), R.color.white));
+                .setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 

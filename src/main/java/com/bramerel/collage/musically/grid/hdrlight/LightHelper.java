@@ -9,6 +9,10 @@ import java.util.ArrayList;
 
 public class LightHelper {
 
+	static {
+		System.loadLibrary("hdrlight");
+	}
+
 	ArrayList<LightPreset> presets;
 
 	public LightHelper(Context context) {
@@ -161,7 +165,7 @@ public class LightHelper {
 				}
 			}
 			// The trailing flat part runs from the last point's x to 255.
-			if (i == curvePoints.length - 2 && next.x < 255) {
+			if (i == curvePoints.length - 2 && next.x < 256) {
 				for (int j = next.x; j < 256; j++) {
 					if (j < 256) {
 						curveLutRGB[j] = Math.round(next.y);
