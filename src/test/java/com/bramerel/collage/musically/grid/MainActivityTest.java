@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.SeekBar;
 
@@ -24,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,9 +42,13 @@ public class MainActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    MainActivity start(File photo) {
+    ActivityController<MainActivity> controller(File photo) {
         return Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo)))
-                .setup().get();
+                .setup();
+    }
+
+    MainActivity start(File photo) {
+        return controller(photo).get();
     }
 
     File photo(int width, int height) throws IOException {
@@ -61,7 +68,8 @@ public class MainActivityTest {
 
     @Test
     public void cropsToTheChosenRatio() throws IOException {
-        MainActivity activity = start(photo(400, 300));
+        ActivityController<MainActivity> controller = controller(photo(400, 300));
+        MainActivity activity = controller.get();
         press(activity, R.id.button_crop);
         press(activity, R.id.button_cancel_action);
         assertNull(activity.findViewById(R.id.crop_view_container));
@@ -70,6 +78,11 @@ public class MainActivityTest {
         press(activity, R.id.button_crop);
         press(activity, R.id.button2); // 1:1
         assertEquals(Color.WHITE, ((Button) activity.findViewById(R.id.button2)).getCurrentTextColor());
+        controller.pause().stop().restart().start().resume(); // leaving the app and coming back
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape); // turning the phone
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.crop_view_container)).getChildCount());
         press(activity, R.id.button_ok);
         assertEquals(300, activity.photo.getWidth(), 1);
         assertEquals(300, activity.photo.getHeight(), 1);

@@ -78,6 +78,9 @@ public class CropFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        // Built once: a later start keeps the crop view, its rectangle and its mode.
+        if (cropView != null)
+            return;
 
         path = null;
         subtitle = null;

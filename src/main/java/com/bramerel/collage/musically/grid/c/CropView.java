@@ -509,6 +509,9 @@ public class CropView extends View {
 	// draw our (scaled) Bitmap and then the gridlines etc. rectangle
 	@Override
 	public void onDraw(Canvas canvas) {
+		// Without a bitmap there is no crop geometry, so nothing is drawn.
+		if (bitmap == null)
+			return;
 		if (bitmap != null && bitmap.isRecycled() == false)
 			canvas.drawBitmap(bitmap, imageMatrix, bitmapPaint);
 
@@ -576,6 +579,8 @@ public class CropView extends View {
 	// process touch events: move, resize, etc. the crop rectangle
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		if (bitmap == null)
+			return false;
 		float x = event.getX();
 		float y = event.getY();
 
@@ -621,7 +626,7 @@ public class CropView extends View {
 		}
 
 		postInvalidate();
-		// Always consumes the event so that move and up events keep arriving.
+		// With a bitmap, always consumes the event so that move and up events keep arriving.
 		return true;
 	}
 
@@ -658,7 +663,8 @@ public class CropView extends View {
 		}
 
 		// Free mode keeps the current rectangle; every ratio mode resets it to the centred fit.
-		if (mode != 0) {
+		// Without a bitmap there is no rectangle to fit.
+		if (mode != 0 && bitmap != null) {
 			adjustToAspect();
 		}
 		postInvalidate();

@@ -1,8 +1,10 @@
 package com.bramerel.collage.musically.grid.c;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 import org.junit.Rule;
@@ -79,5 +81,14 @@ public class CropViewTest {
         assertEquals(4, view.sampleSize);
         assertEquals(600, view.bitmap.getWidth());
         assertCrop(view, 0, 0, 2400, 1800);
+    }
+
+    @Test
+    public void aPhotoThatDoesNotDecodeLeavesAnEmptyView() throws IOException {
+        CropView view = view(null, folder.newFile("photo.jpg").getPath());
+        assertNull(view.bitmap);
+        view.setMode(2);
+        touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
     }
 }
