@@ -48,9 +48,9 @@ public class MainActivity extends FragmentActivity implements CropFragment.CropL
             return;
         }
         setContentView(R.layout.activity_main);
-        photoView = (ImageView) findViewById(R.id.photo);
+        photoView = findViewById(R.id.photo);
         photoView.setImageBitmap(photo);
-        lightPreset = (SeekBar) findViewById(R.id.light_preset);
+        lightPreset = findViewById(R.id.light_preset);
         lightHelper = new LightHelper(this);
     }
 

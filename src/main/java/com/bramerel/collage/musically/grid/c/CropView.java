@@ -159,8 +159,8 @@ public class CropView extends View {
 			// same point as originX/originY.
 			imageMatrix.postTranslate(margin, margin);
 
-			scaledWidth = (float) Math.round(bitmapWidth * imageScale);
-			scaledHeight = (float) Math.round(bitmapHeight * imageScale);
+			scaledWidth = Math.round(bitmapWidth * imageScale);
+			scaledHeight = Math.round(bitmapHeight * imageScale);
 
 			initialTopLeft = new PointF(originX, originY);
 
@@ -219,7 +219,7 @@ public class CropView extends View {
 		// in by 100.
 		if (scaledWidth / scaledHeight > aspectRatio) {
 			topLeft.x = originX
-					+ (float) (scaledWidth - Math.round(scaledHeight
+					+ (scaledWidth - Math.round(scaledHeight
 							* aspectRatio)) / 2;
 			bottomLeft.x = topLeft.x;
 			bottomLeft.y = maxY;
@@ -229,7 +229,7 @@ public class CropView extends View {
 			bottomRight.x = topLeft.x + scaledHeight * aspectRatio;
 		} else {
 			topLeft.y = originY
-					+ (float) (scaledHeight - Math.round(scaledWidth
+					+ (scaledHeight - Math.round(scaledWidth
 							/ aspectRatio)) / 2;
 			topRight.y = topLeft.y;
 			bottomLeft.y = topLeft.y + scaledWidth / aspectRatio;
@@ -475,7 +475,7 @@ public class CropView extends View {
 	public int getBottomPos() {
 		// Converts view coordinates to bitmap pixels and then multiplies by sampleSize. Example: y
 		// 236 with origin 36, scale 0.5 and sampleSize 2 gives 800.
-		int bottom = (int) Math.round((bottomRight.y - originY) / imageScale);
+		int bottom = Math.round((bottomRight.y - originY) / imageScale);
 		bottom = bottom * sampleSize;
 		if (bottom < 0)
 			bottom = 0;
@@ -483,7 +483,7 @@ public class CropView extends View {
 	}
 
 	public int getLeftPos() {
-		int left = (int) Math.round((topLeft.x - originX) / imageScale);
+		int left = Math.round((topLeft.x - originX) / imageScale);
 		left = left * sampleSize;
 		if (left < 0)
 			left = 0;
@@ -491,7 +491,7 @@ public class CropView extends View {
 	}
 
 	public int getRightPos() {
-		int right = (int) Math.round((bottomRight.x - originX) / imageScale);
+		int right = Math.round((bottomRight.x - originX) / imageScale);
 		right = right * sampleSize;
 		if (right < 0)
 			right = 0;
@@ -499,7 +499,7 @@ public class CropView extends View {
 	}
 
 	public int getTopPos() {
-		int top = (int) Math.round((topLeft.y - originY) / imageScale);
+		int top = Math.round((topLeft.y - originY) / imageScale);
 		top = top * sampleSize;
 		if (top < 0)
 			top = 0;

@@ -53,11 +53,11 @@ public class TiltFragment extends Fragment {
 
         ((FrameLayout) root.findViewById(R.id.tilt_view_container)).addView(tiltView, layoutParams);
 
-        Button button = (Button) root.findViewById(R.id.tilt_button_none);
+        Button button = root.findViewById(R.id.tilt_button_none);
         button.setOnClickListener(clickListener);
-        Button radialButton = (Button) root.findViewById(R.id.tilt_button_radial);
+        Button radialButton = root.findViewById(R.id.tilt_button_radial);
         radialButton.setOnClickListener(clickListener);
-        Button linearButton = (Button) root.findViewById(R.id.tilt_button_linear);
+        Button linearButton = root.findViewById(R.id.tilt_button_linear);
         linearButton.setOnClickListener(clickListener);
 
         // The order is none, radial, linear, matching the index used by highlightMode.
