@@ -119,9 +119,8 @@ public class CropFragment extends Fragment {
         for (Button b : modeButtons)
             b.setOnClickListener(clickHandler);
 
-        Button okButton = getView().findViewById(
-                R.id.button_ok);
-        okButton.setOnClickListener(clickHandler);
+        getView().findViewById(
+                R.id.button_ok).setOnClickListener(clickHandler);
         getView().findViewById(
                 R.id.button_apply_action).setOnClickListener(clickHandler);
         getView().findViewById(

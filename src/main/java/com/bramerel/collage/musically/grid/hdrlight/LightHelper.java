@@ -90,21 +90,13 @@ public class LightHelper {
 		// adjustments applied.
 		LightHelper.renderPlasma2(bitmap, params.seedX, params.seedY, params.scaleX, params.scaleY, params.octaves,
 				params.frequency, params.lacunarity, params.noiseDithering);
-		int[] compositeCurve = params.compositeCurve, redCurve = params.redCurve, greenCurve = params.greenCurve,
-				blueCurve = params.blueCurve;
-		int blurType = params.blurType, blurSize = params.blurSize, dithering = params.dithering;
-		float sat = params.saturation, con = params.contrast, vibe = params.vibrance, exp = params.exposure,
-				gamma = params.gamma;
-		int overAlpha = params.overlayAlpha;
-		float vignette = params.vignette, highlights = params.highlights, shadows = params.shadows;
 		// The overlay region is the bitmap's size moved by the preset offset, e.g. offset (10, 20)
 		// on a 100x50 bitmap gives left 10, top 20, right 110, bottom 70.
-		int overLeft = params.offsetX, overTop = params.offsetY, overRight = params.offsetX + bitmap.getWidth(),
-				overBottom = params.offsetY + bitmap.getHeight();
-		float overlayOpacity = params.overlayOpacity();
-		LightHelper.applyAdjustment(bitmap, compositeCurve, redCurve, greenCurve, blueCurve, blurType, blurSize,
-				dithering, sat, con, vibe, exp, gamma, overAlpha, vignette, highlights, shadows, overLeft, overTop,
-				overRight, overBottom, overlayOpacity);
+		LightHelper.applyAdjustment(bitmap, params.compositeCurve, params.redCurve, params.greenCurve,
+				params.blueCurve, params.blurType, params.blurSize, params.dithering, params.saturation,
+				params.contrast, params.vibrance, params.exposure, params.gamma, params.overlayAlpha,
+				params.vignette, params.highlights, params.shadows, params.offsetX, params.offsetY,
+				params.offsetX + bitmap.getWidth(), params.offsetY + bitmap.getHeight(), params.overlayOpacity());
 	}
 
 	/**
