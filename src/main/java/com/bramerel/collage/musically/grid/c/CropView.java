@@ -76,7 +76,7 @@ public class CropView extends View {
 	final float defaultScale = 2.0f;
 
 	public CropView(Context context, String photoPath, int newWidth,
-			int newHeight, Bitmap bmp, int sS) {
+			int newHeight, Bitmap bmp, int bmpSampleSize) {
 		super(context);
 
 		gridPaint.setStrokeWidth(3.0f);
@@ -130,9 +130,9 @@ public class CropView extends View {
 			Log.e("scaler", "" + tempSampleSize[0]);
 		} else {
 			bitmap = bmp;
-			// A supplied bitmap is assumed already downsampled by sS; the crop getters multiply by
-			// this value.
-			sampleSize = sS;
+			// A supplied bitmap is assumed already downsampled by bmpSampleSize; the crop getters
+			// multiply by this value.
+			sampleSize = bmpSampleSize;
 		}
 
 		// the bottom bar's height

@@ -53,15 +53,15 @@ public class TiltFragment extends Fragment {
 
         ((FrameLayout) root.findViewById(R.id.tilt_view_container)).addView(tiltView, layoutParams);
 
-        Button button = root.findViewById(R.id.tilt_button_none);
-        button.setOnClickListener(clickListener);
+        Button noneButton = root.findViewById(R.id.tilt_button_none);
+        noneButton.setOnClickListener(clickListener);
         Button radialButton = root.findViewById(R.id.tilt_button_radial);
         radialButton.setOnClickListener(clickListener);
         Button linearButton = root.findViewById(R.id.tilt_button_linear);
         linearButton.setOnClickListener(clickListener);
 
         // The order is none, radial, linear, matching the index used by highlightMode.
-        modeButtons[0] = button;
+        modeButtons[0] = noneButton;
         modeButtons[1] = radialButton;
         modeButtons[2] = linearButton;
 
